@@ -1,5 +1,6 @@
 package kd.wtc.wtdtd.formplugin.web.attrecord;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class AttRecordEditPlugin extends AbstractListPlugin  {
                                                                 Long attitemid, String attitemtype){
         Map<String, Object> params =  new HashMap<String, Object>(16);
         params.put("personid",personid);
-        params.put("owndate",owndate);
+        params.put("owndate",new SimpleDateFormat("yyyy-MM-dd").format(owndate));
         params.put("attitemid",attitemid);
         params.put("attitemtype",attitemtype);
         return params;
