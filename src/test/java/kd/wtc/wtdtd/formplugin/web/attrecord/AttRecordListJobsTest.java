@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -45,6 +47,21 @@ class AttRecordListJobsTest {
         return view.getShownForms().get(0);
     }
 
+    private static String size(FormShowParameter form) {
+        return form.getOpenStyle().getInlineStyleCss().getWidth() + "x" + form.getOpenStyle().getInlineStyleCss().getHeight();
+    }
+
+    private static ListShowParameter assertHistoryList(FormShowParameter shown, String billFormId) {
+        ListShowParameter form = (ListShowParameter) shown;
+        assertEquals("bos_list", form.getFormId());
+        assertEquals(billFormId, form.getBillFormId());
+        assertEquals(ShowType.Modal, form.getOpenStyle().getShowType());
+        assertEquals("800x600", size(form));
+        assertTrue(form.isMultiSelect());
+        assertEquals(Map.of("personid", 1001L, "owndate", "2026-12-01", "attitemid", 501L, "attitemtype", "1"), form.getCustomParams());
+        return form;
+    }
+
     private static void assertCalStepParams(FormShowParameter form, String versionId, List<String> parentIds) {
         assertEquals("wtte_viewcalculatestep", form.getFormId());
         assertEquals(OperationStatus.VIEW, form.getStatus());
@@ -55,7 +72,7 @@ class AttRecordListJobsTest {
     private static void assertCaptionedModal(FormShowParameter form) {
         assertCalStepParams(form, "V2", List.of("12", "34"));
         assertEquals(ShowType.Modal, form.getOpenStyle().getShowType());
-        assertEquals("1400x800", form.getOpenStyle().getInlineStyleCss().getWidth() + "x" + form.getOpenStyle().getInlineStyleCss().getHeight());
+        assertEquals("1400x800", size(form));
         assertEquals("核算步骤-张三", form.getCaption());
     }
 
@@ -68,6 +85,19 @@ class AttRecordListJobsTest {
     @Test
     void attRecordListIsOrderedByDatePersonNumberItemTypeAndItemNumber() throws Exception {
         assertEquals(List.of(15L, 12L, 14L, 13L, 11L), ids(open("wtdtd_attrecord")));
+    }
+
+    @Test
+    void attRecordShowHistoryListsThatRowsHistoryNewestFirstOrTipsWhenRowIsGone() throws Exception {
+        ListFormExample list = open("wtdtd_attrecord");
+        list.operate("showhistory", 14L);
+        ListShowParameter form = assertHistoryList(onlyForm(list.getView()), "wtdtd_attrecordhis");
+        assertEquals(List.of(102L, 101L), ids(ListFormExample.openShownList(form).get()));
+
+        list = open("wtdtd_attrecord");
+        list.operate("showhistory", 99L);
+        assertEquals(List.of(GONE), list.getView().getTips());
+        assertEquals(List.of(), list.getView().getShownForms());
     }
 
     @Test
@@ -114,6 +144,24 @@ class AttRecordListJobsTest {
     @Test
     void attRecordDetailListIsOrderedThroughAttMain() throws Exception {
         assertEquals(List.of(22L, 21L, 24L, 23L), ids(open("wtdtd_attrecorddetail")));
+    }
+
+    @Test
+    void attRecordDetailShowHistoryListsDetailsOfThatPersonsHeadersFilledFromTheirAttendanceFile() throws Exception {
+        ListFormExample list = open("wtdtd_attrecorddetail");
+        list.operate("showhistory", 21L);
+        ListShowParameter form = assertHistoryList(onlyForm(list.getView()), "wtdtd_attrecorddetailhis");
+        ListFormExample history = ListFormExample.openShownList(form).get();
+        assertEquals(List.of(402L, 401L), ids(history));
+        assertEquals(Arrays.asList("华南考勤", "正式员工", "测试部", "直属", "深圳", null), fileValues(history.getRows().get(0)));
+        assertEquals(List.of("华南考勤", "正式员工", "研发部", "直属", "深圳", "南山园区"), fileValues(history.getRows().get(1)));
+
+        assertEquals(List.of(), ids(open("wtdtd_attrecorddetailhis")));
+    }
+
+    private static List<Object> fileValues(DynamicObject row) {
+        return Arrays.asList(row.get("managingscope"), row.get("empgroup"), row.get("dependency"),
+                row.get("dependencytype"), row.get("agreedworkplace"), row.get("workplace"));
     }
 
     @Test
