@@ -108,12 +108,24 @@ public class AttRecordHisEditPlugin extends AbstractListPlugin  {
             // instead.
             args.setCancel(true);
             DynamicObject attdrecord = serviceHelper.queryOne("shiftid", new QFilter[]{new QFilter("id", "=", rowId)});
+            if(null == attdrecord){
+                String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3",
+                        "wtc-wtdtd-formplugin");
+                this.getView().showTipNotification(message);
+                return;
+            }
             this.getView().showForm(getShiftFormParameter(attdrecord.getDynamicObject("shiftid").getPkValue()));
         }else if("attitemid_name".equals(fieldName)){
             // Cancels the default link handling so the referenced attendance item opens in view
             // mode instead.
             args.setCancel(true);
             DynamicObject attdrecord = serviceHelper.queryOne("attitemid", new QFilter[]{new QFilter("id", "=", rowId)});
+            if(null == attdrecord){
+                String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3",
+                        "wtc-wtdtd-formplugin");
+                this.getView().showTipNotification(message);
+                return;
+            }
             this.getView().showForm(getAttItemFormParameter(attdrecord.getDynamicObject("attitemid").getPkValue()));
         }
     }
@@ -128,11 +140,20 @@ public class AttRecordHisEditPlugin extends AbstractListPlugin  {
                     ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(),0).get()).getPrimaryKeyValue()
                     : 0L);
             DynamicObject dynamicObject = serviceHelper.queryOne("personid,attitemid,versionid,sourceattitemids,owndate",rowId);
+            if(null == dynamicObject){
+                String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3",
+                        "wtc-wtdtd-formplugin");
+                this.getView().showTipNotification(message);
+                return;
+            }
             Long personId = dynamicObject.getLong("personid.id");
             String versionId = dynamicObject.getString("versionid");
             Long attItemId = dynamicObject.getLong("attitemid.id");
             Date ownDate = dynamicObject.getDate("owndate");
             String sourceAttItemIds = dynamicObject.getString("sourceattitemids");
+            if(sourceAttItemIds == null){
+                sourceAttItemIds = "";
+            }
             // Looks for stored steps matching person, day and version before opening the step
             // view.
             DynamicObject[] query = hrServiceHelper.query(getQFilter(personId, ownDate, versionId));

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.form.CloseCallBack;
@@ -80,6 +81,12 @@ public class AttRecordListPlugin extends AbstractListPlugin {
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
                                 ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
                                 : 0L);
+                if(null == dynamicObject){
+                    String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3",
+                            "wtc-wtdtd-formplugin");
+                    this.getView().showTipNotification(message);
+                    return;
+                }
                 // The callback key "recoredCallBackEvent" must match the close handler's key
                 // exactly.
                 this.getView().showForm(getAttRecordHisShowParameter(getAttRecordHisParams(dynamicObject),new CloseCallBack(this,"recoredCallBackEvent")));
@@ -90,6 +97,12 @@ public class AttRecordListPlugin extends AbstractListPlugin {
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
                                 ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
                                 : 0L);
+                if(null == dynamicObject){
+                    String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3",
+                            "wtc-wtdtd-formplugin");
+                    this.getView().showTipNotification(message);
+                    return;
+                }
                 this.getView().showForm(getCalStepFormParameter(getCalStepParams(dynamicObject)));
             }
         }

@@ -193,6 +193,9 @@ public class AttrecordDetailHisListPlugin extends AbstractListPlugin {
                 Long attItemId = dynamicObject.getLong("attitemid.id");
                 Date ownDate = dynamicObject.getDate("owndate");
                 String sourceAttItemIds = dynamicObject.getString("sourceattitemids");
+                if (sourceAttItemIds == null) {
+                    sourceAttItemIds = "";
+                }
                 // Uses the same person, date and version filter that the public getQFilter builds,
                 // so callers elsewhere check the same records.
                 DynamicObject[] query = hrServiceHelper.query(getQFilter(personId, ownDate, versionId));
@@ -205,7 +208,7 @@ public class AttrecordDetailHisListPlugin extends AbstractListPlugin {
                     return;
                 }
                 // sourceattitemids is a comma-separated list, and empty pieces are dropped. For
-                // example "12,,34," becomes ["12","34"]. A null value here would throw.
+                // example "12,,34," becomes ["12","34"], and null or "" an empty list.
                 List<String> parentIds = Arrays.stream(sourceAttItemIds.split(",")).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
                 Map<String,Object> params = packageParams(personId, ownDate, parentIds, attItemId,versionId);
                 getView().showForm(getCalStepFormParameter(params,dynamicObject.getString("attmain.personid.name")));

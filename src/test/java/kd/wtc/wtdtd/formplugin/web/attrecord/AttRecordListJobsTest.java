@@ -76,6 +76,12 @@ class AttRecordListJobsTest {
         assertEquals("核算步骤-张三", form.getCaption());
     }
 
+    private static void assertGoneTip(ListFormExample list, String operationKey) {
+        list.operate(operationKey, 99L);
+        assertEquals(List.of(GONE), list.getView().getTips());
+        assertEquals(List.of(), list.getView().getShownForms());
+    }
+
     private static void assertOpensReadOnly(FormShowParameter form, String formId, Object pk) {
         assertEquals(formId, form.getFormId());
         assertEquals(OperationStatus.VIEW, form.getStatus());
@@ -130,10 +136,15 @@ class AttRecordListJobsTest {
     }
 
     @Test
-    void attRecordHisShowCalculateNeedsStoredSteps() throws Exception {
+    void attRecordHisShowCalculateNeedsStoredStepsAndTheRow() throws Exception {
         ListFormExample list = open("wtdtd_attrecordhis");
         list.operate("showcalculate", 102L);
         assertCaptionedModal(onlyForm(list.getView()));
+
+        list = open("wtdtd_attrecordhis");
+        list.operate("showcalculate", 103L);
+        assertEquals(List.of(), onlyForm(list.getView()).getCustomParams().get("parentIds"));
+        assertGoneTip(open("wtdtd_attrecordhis"), "showcalculate");
 
         list = open("wtdtd_attrecordhis");
         list.operate("showcalculate", 104L);
@@ -147,7 +158,7 @@ class AttRecordListJobsTest {
     }
 
     @Test
-    void attRecordDetailShowHistoryListsDetailsOfThatPersonsHeadersFilledFromTheirAttendanceFile() throws Exception {
+    void attRecordDetailShowHistoryListsDetailsOfThatPersonsHeadersFilledFromTheirAttendanceFileOrTips() throws Exception {
         ListFormExample list = open("wtdtd_attrecorddetail");
         list.operate("showhistory", 21L);
         ListShowParameter form = assertHistoryList(onlyForm(list.getView()), "wtdtd_attrecorddetailhis");
@@ -157,6 +168,7 @@ class AttRecordListJobsTest {
         assertEquals(List.of("华南考勤", "正式员工", "研发部", "直属", "深圳", "南山园区"), fileValues(history.getRows().get(1)));
 
         assertEquals(List.of(), ids(open("wtdtd_attrecorddetailhis")));
+        assertGoneTip(open("wtdtd_attrecorddetail"), "showhistory");
     }
 
     private static List<Object> fileValues(DynamicObject row) {
@@ -165,12 +177,13 @@ class AttRecordListJobsTest {
     }
 
     @Test
-    void attRecordDetailShowCalculateTakesPersonAndVersionThroughAttMain() throws Exception {
+    void attRecordDetailShowCalculateTakesPersonAndVersionThroughAttMainOrTips() throws Exception {
         ListFormExample list = open("wtdtd_attrecorddetail");
         list.operate("showcalculate", 21L);
         FormShowParameter form = onlyForm(list.getView());
         assertCalStepParams(form, "V2", List.of("12", "34"));
         assertEquals(ShowType.MainNewTabPage, form.getOpenStyle().getShowType());
+        assertGoneTip(open("wtdtd_attrecorddetail"), "showcalculate");
     }
 
     @Test
@@ -196,6 +209,10 @@ class AttRecordListJobsTest {
         ListFormExample list = open("wtdtd_attrecorddetailhis");
         assertEquals(false, list.operate("showcalculate", 402L).isCancel());
         assertCaptionedModal(onlyForm(list.getView()));
+
+        list = open("wtdtd_attrecorddetailhis");
+        list.operate("showcalculate", 403L);
+        assertEquals(List.of(), onlyForm(list.getView()).getCustomParams().get("parentIds"));
 
         list = open("wtdtd_attrecorddetailhis");
         assertTrue(list.operate("showcalculate", 401L).isCancel());
