@@ -100,10 +100,7 @@ class AttRecordListJobsTest {
         ListShowParameter form = assertHistoryList(onlyForm(list.getView()), "wtdtd_attrecordhis");
         assertEquals(List.of(102L, 101L), ids(ListFormExample.openShownList(form).get()));
 
-        list = open("wtdtd_attrecord");
-        list.operate("showhistory", 99L);
-        assertEquals(List.of(GONE), list.getView().getTips());
-        assertEquals(List.of(), list.getView().getShownForms());
+        assertGoneTip(open("wtdtd_attrecord"), "showhistory");
     }
 
     @Test
@@ -118,10 +115,7 @@ class AttRecordListJobsTest {
         list.operate("showcalculate", 12L);
         assertEquals(List.of(), onlyForm(list.getView()).getCustomParams().get("parentIds"));
 
-        list = open("wtdtd_attrecord");
-        list.operate("showcalculate", 99L);
-        assertEquals(List.of(GONE), list.getView().getTips());
-        assertEquals(List.of(), list.getView().getShownForms());
+        assertGoneTip(open("wtdtd_attrecord"), "showcalculate");
     }
 
     @Test
