@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -89,7 +88,7 @@ public class AttRecordEditPlugin extends AbstractListPlugin  {
                 // Only the fields later read by getAttRecordHisParams are queried.
                 DynamicObject dynamicObject = serviceHelper.queryOne("personid,owndate,attitemtype,attitemid",
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
-                                ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
+                                ? WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
                                 : 0L);
                 // If the query returns no record, the user gets a tip to refresh and no form is
                 // opened.
@@ -106,7 +105,7 @@ public class AttRecordEditPlugin extends AbstractListPlugin  {
                 // The field list must cover everything getCalStepParams reads.
                 DynamicObject dynamicObject = serviceHelper.queryOne("personid,attitemid,versionid,sourceattitemids,owndate",
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
-                                ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
+                                ? WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
                                 : 0L);
                 if(null == dynamicObject){
                     String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3",

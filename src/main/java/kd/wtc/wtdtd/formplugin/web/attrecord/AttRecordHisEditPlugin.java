@@ -13,7 +13,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -137,7 +136,7 @@ public class AttRecordHisEditPlugin extends AbstractListPlugin  {
         if(args.getSource() instanceof Donothing && Objects.equals(((Donothing) args.getSource()).getOperateKey(),"showcalculate")){
             // Uses the first selected row's key, or 0L when nothing is selected.
             Long rowId = (Long) (WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
-                    ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(),0).get()).getPrimaryKeyValue()
+                    ? WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(),0).get().getPrimaryKeyValue()
                     : 0L);
             DynamicObject dynamicObject = serviceHelper.queryOne("personid,attitemid,versionid,sourceattitemids,owndate",rowId);
             if(null == dynamicObject){

@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -79,7 +78,7 @@ public class AttRecordListPlugin extends AbstractListPlugin {
                 // fields getAttRecordHisParams reads are queried.
                 DynamicObject dynamicObject = serviceHelper.queryOne("attmain.personid,owndate,attitemtype,attitemid",
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
-                                ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
+                                ? WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
                                 : 0L);
                 if(null == dynamicObject){
                     String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3",
@@ -95,7 +94,7 @@ public class AttRecordListPlugin extends AbstractListPlugin {
                 // attmain paths.
                 DynamicObject dynamicObject = serviceHelper.queryOne("attmain.personid,attitemid,attmain.versionid,sourceattitemids,owndate",
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
-                                ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
+                                ? WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
                                 : 0L);
                 if(null == dynamicObject){
                     String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3",

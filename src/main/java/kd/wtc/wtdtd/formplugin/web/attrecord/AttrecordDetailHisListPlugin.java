@@ -15,7 +15,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -177,8 +176,8 @@ public class AttrecordDetailHisListPlugin extends AbstractListPlugin {
                 // If nothing is selected the row id falls back to 0. That lookup finds no record,
                 // so the "no longer exists" tip is shown.
                 Long rowId = (Long) (WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent() ?
-                        ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0)
-                                .get()).getPrimaryKeyValue() : Long.valueOf(0L));
+                        WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0)
+                                .get().getPrimaryKeyValue() : 0L);
 
                 DynamicObject dynamicObject = serviceHelper.queryOne(
                         "attmain.personid,attitemid,attmain.versionid,sourceattitemids,owndate", rowId);
@@ -352,7 +351,7 @@ public class AttrecordDetailHisListPlugin extends AbstractListPlugin {
      */
     private void buildDyProp(DynamicObjectCollection rows) {
         DynamicObject dynamicObject = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent() ?
-                (DynamicObject) WTCCollectionIndexUtil.getEleFromList(rows, 0).get() : null;
+                WTCCollectionIndexUtil.getEleFromList(rows, 0).get() : null;
         if(dynamicObject == null){
             return;
         }
