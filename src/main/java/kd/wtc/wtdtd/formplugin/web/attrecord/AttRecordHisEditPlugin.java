@@ -58,14 +58,10 @@ public class AttRecordHisEditPlugin extends AbstractListPlugin  {
             // All four conditions must match, which narrows the list to the history of one person,
             // day, item and item type.
             List<QFilter> qFilters = new ArrayList<>(16);
-            QFilter qFilter1 = new QFilter("personid","=",personid);
-            QFilter qFilter2 = new QFilter("owndate","=",parse);
-            QFilter qFilter3 = new QFilter("attitemid","=",attitemid);
-            QFilter qFilter4 = new QFilter("attitemtype","=",attitemtype);
-            qFilters.add(qFilter1);
-            qFilters.add(qFilter2);
-            qFilters.add(qFilter3);
-            qFilters.add(qFilter4);
+            qFilters.add(new QFilter("personid","=",personid));
+            qFilters.add(new QFilter("owndate","=",parse));
+            qFilters.add(new QFilter("attitemid","=",attitemid));
+            qFilters.add(new QFilter("attitemtype","=",attitemtype));
             setFilterEvent.setCustomQFilters(qFilters);
             // Newest calculation first.
             setFilterEvent.setOrderBy("calculatedate desc");

@@ -73,11 +73,11 @@ public class AttrecordDetailHisListPlugin extends AbstractListPlugin {
 
         Object attitemid=customParams.get("attitemid");
         String attitemtype=(String)customParams.get("attitemtype");
-        QFilter qFilter3 = new QFilter("attitemid","=",attitemid);
-        QFilter qFilter4 = new QFilter("attitemtype","=",attitemtype);
+        QFilter qFilterAttItem = new QFilter("attitemid","=",attitemid);
+        QFilter qFilterAttItemType = new QFilter("attitemtype","=",attitemtype);
         // owndate is applied to the details as well as the headers. A detail therefore needs both
         // a matching header and the same date.
-        DynamicObject[] detailinfo = serviceHelper.query("id",new QFilter[]{qFilterOwn,qFilterMIds,qFilter3,qFilter4});
+        DynamicObject[] detailinfo = serviceHelper.query("id",new QFilter[]{qFilterOwn,qFilterMIds,qFilterAttItem,qFilterAttItemType});
         if(isNull(detailinfo)){
             setFilterEvent.getCustomQFilters().add(getNoDataQf());
             return;
