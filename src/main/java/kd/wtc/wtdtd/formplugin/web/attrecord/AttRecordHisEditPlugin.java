@@ -37,7 +37,7 @@ public class AttRecordHisEditPlugin extends AbstractListPlugin  {
      * are looked up.
      */
     private static HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtdtd_attrecordhis");
-    private static HRBaseServiceHelper hrServiceHelper = new HRBaseServiceHelper("wtte_datajson");
+    private static HRBaseServiceHelper dataJsonServiceHelper = new HRBaseServiceHelper("wtte_datajson");
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
         super.setFilter(setFilterEvent);
@@ -151,7 +151,7 @@ public class AttRecordHisEditPlugin extends AbstractListPlugin  {
             }
             // Looks for stored steps matching person, day and version before opening the step
             // view.
-            DynamicObject[] query = hrServiceHelper.query(getQFilter(personId, ownDate, versionId));
+            DynamicObject[] query = dataJsonServiceHelper.query(getQFilter(personId, ownDate, versionId));
 
             // If no steps are stored for this calculation, the user gets a tip and the form is not
             // opened.

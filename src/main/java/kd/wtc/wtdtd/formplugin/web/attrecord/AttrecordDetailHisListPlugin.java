@@ -40,7 +40,7 @@ public class AttrecordDetailHisListPlugin extends AbstractListPlugin {
 
     private static HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtdtd_attrecorddetailhis");
     private static HRBaseServiceHelper ATT_MAIN_HIS = new HRBaseServiceHelper("wtdtd_attrecordbasehis");
-    private static HRBaseServiceHelper hrServiceHelper=new HRBaseServiceHelper("wtte_datajson");
+    private static HRBaseServiceHelper dataJsonServiceHelper=new HRBaseServiceHelper("wtte_datajson");
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
         super.setFilter(setFilterEvent);
@@ -197,7 +197,7 @@ public class AttrecordDetailHisListPlugin extends AbstractListPlugin {
                 }
                 // Uses the same person, date and version filter that the public getQFilter builds,
                 // so callers elsewhere check the same records.
-                DynamicObject[] query = hrServiceHelper.query(getQFilter(personId, ownDate, versionId));
+                DynamicObject[] query = dataJsonServiceHelper.query(getQFilter(personId, ownDate, versionId));
                 // The calculation-step form is opened only when stored step records exist for this
                 // person, date and version. Otherwise the operation is cancelled with a tip.
                 if (query.length == 0) {
